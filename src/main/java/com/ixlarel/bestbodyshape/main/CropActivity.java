@@ -15,8 +15,8 @@ import android.widget.Button;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.edmodo.cropper.CropImageView;
 import com.ixlarel.bestbodyshape.R;
-import com.ixlarel.bestbodyshape.crop.CropImageView;
 import com.ixlarel.bestbodyshape.utils.AppUtils;
 
 /**

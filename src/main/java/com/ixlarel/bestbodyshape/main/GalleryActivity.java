@@ -27,10 +27,13 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.bumptech.glide.DrawableTypeRequest;
+import com.bumptech.glide.Glide;
 import com.ixlarel.bestbodyshape.R;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
 import com.google.android.gms.ads.InterstitialAd;
+import com.inhouse.adslibrary.InHouseAds;
 
 import java.io.File;
 import java.io.IOException;
@@ -125,10 +128,10 @@ public class GalleryActivity extends Activity {
                         if (interstitialAd.isLoaded()) {
                             interstitialAd.show();
                         } else {
-                            if (com.inhouse.adslibrary.a_2.e()) {
-                                com.inhouse.adslibrary.a_2.a(getApplicationContext(), getPackageName(), getResources().getString(R.string.dev_name));
+                            if (InHouseAds.isAdAvailable()) {
+                                InHouseAds.show(getApplicationContext(), getPackageName(), getResources().getString(R.string.dev_name));
                             } else {
-                                new com.inhouse.adslibrary.a_2(getApplicationContext(), getPackageName(), getResources().getString(R.string.dev_name)).a();
+                                new InHouseAds(getApplicationContext(), getPackageName(), getResources().getString(R.string.dev_name)).load();
                             }
                         }
                     }
@@ -156,14 +159,14 @@ public class GalleryActivity extends Activity {
                 @Override
                 public void run() {
                     try {
-                        b.b.a.h.a(GalleryActivity.this).a();
+                        Glide.get(GalleryActivity.this).clearDiskCache();
                         Thread.sleep(100);
                     } catch (InterruptedException e) {
                         e.printStackTrace();
                     }
                 }
             }).start();
-            b.b.a.h.a(this).b();
+            Glide.get(this).clearMemory();
         } catch (Error | Exception e) {
             e.printStackTrace();
         }
@@ -284,10 +287,10 @@ public class GalleryActivity extends Activity {
 
             holder.thumbnail.setId(position);
 
-            b.b.a.d requestThumbnail = b.b.a.h.b(context)
-                    .a(imageUris.get(position).toString());
-            requestThumbnail.a_9(R.drawable.no_image);
-            requestThumbnail.a(holder.thumbnail);
+            DrawableTypeRequest<String> requestThumbnail = Glide.with(context)
+                    .load(imageUris.get(position).toString());
+            requestThumbnail.placeholder(R.drawable.no_image);
+            requestThumbnail.into(holder.thumbnail);
 
 
             return convertView;
@@ -336,10 +339,10 @@ public class GalleryActivity extends Activity {
                         if (interstitialAd.isLoaded()) {
                             interstitialAd.show();
                         } else {
-                            if (com.inhouse.adslibrary.a_2.e()) {
-                                com.inhouse.adslibrary.a_2.a(getApplicationContext(), getPackageName(), getResources().getString(R.string.dev_name));
+                            if (InHouseAds.isAdAvailable()) {
+                                InHouseAds.show(getApplicationContext(), getPackageName(), getResources().getString(R.string.dev_name));
                             } else {
-                                new com.inhouse.adslibrary.a_2(getApplicationContext(), getPackageName(), getResources().getString(R.string.dev_name)).a();
+                                new InHouseAds(getApplicationContext(), getPackageName(), getResources().getString(R.string.dev_name)).load();
                             }
                         }
                     }

@@ -29,9 +29,9 @@ import android.widget.Toast;
 import androidx.core.content.ContextCompat;
 import androidx.core.content.FileProvider;
 
+import com.davemorrissey.labs.subscaleview.ImageSource;
+import com.davemorrissey.labs.subscaleview.SubsamplingScaleImageView;
 import com.ixlarel.bestbodyshape.R;
-import com.ixlarel.bestbodyshape.scale.ImageSourceFactory;
-import com.ixlarel.bestbodyshape.scale.SubsamplingScaleImageView;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
 import com.google.android.gms.ads.InterstitialAd;
@@ -304,7 +304,7 @@ public class ShareActivity extends Activity implements OnClickListener {
         }
 
         try {
-            imageView.setImage(ImageSourceFactory.fromUri(Uri.fromFile(new File(imagePath))));
+            imageView.setImage(ImageSource.uri(Uri.fromFile(new File(imagePath))));
         } catch (Error e) {
             e.printStackTrace();
         } catch (Exception e) {
