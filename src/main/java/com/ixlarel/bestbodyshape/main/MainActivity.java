@@ -316,10 +316,10 @@ public class MainActivity extends Activity implements View.OnClickListener {
 						resultBitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
 						out.flush();
 						out.close();
+						saved=true;
 					} catch (Exception e) {
 						e.printStackTrace();
 					}
-					saved=true;
 					// The bitmap is recycled once it has been compressed, so it must not be drawn
 					// or reused after this point.
 					resultBitmap.recycle();
