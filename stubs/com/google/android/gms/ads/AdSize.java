@@ -1,13 +1,7 @@
-// Stand-in for Google's ads SDK (com.google.android.gms.ads): banner sizes in dp.
+// Stand-in for Google's ads SDK (com.google.android.gms.ads): the banner sizes the app asks for.
 package com.google.android.gms.ads;
 
 public class AdSize {
-	public static final AdSize BANNER = new AdSize(320, 50);
-	public static final AdSize MEDIUM_RECTANGLE = new AdSize(300, 250);
-	public final int width, height;
-
-	public AdSize(int width, int height) {
-		this.width = width;
-		this.height = height;
-	}
+	public static final AdSize BANNER = new AdSize();
+	public static final AdSize MEDIUM_RECTANGLE = new AdSize();
 }

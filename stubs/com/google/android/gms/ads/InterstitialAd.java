@@ -9,7 +9,6 @@ public class InterstitialAd {
 	private static boolean fill = false;
 	private AdListener listener;
 	private boolean loaded = false;
-	String adUnitId;
 
 	public InterstitialAd(Context context) {
 	}
@@ -20,7 +19,6 @@ public class InterstitialAd {
 	}
 
 	public void setAdUnitId(String adUnitId) {
-		this.adUnitId = adUnitId;
 	}
 
 	public void setAdListener(AdListener listener) {
