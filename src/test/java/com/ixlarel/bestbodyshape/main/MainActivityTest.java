@@ -104,6 +104,10 @@ public class MainActivityTest {
 	@Test
 	public void toolsReshapeThePictureAndRestoreUndoesThem() throws Exception {
 		open();
+		assertNull(OptionActivityTest.launch().get().getActionBar());
+		View picture = m.findViewById(R.id.lay_reltv);
+		assertTrue(picture.getTop() >= m.findViewById(R.id.header).getBottom());
+		assertTrue(picture.getBottom() <= ((View) m.findViewById(R.id.lay_pull).getParent()).getTop());
 		Bitmap orig = render();
 		assertEquals(Color.RED, orig.getPixel(4, 4));
 		assertEquals(Color.BLUE, orig.getPixel(15, 4));
