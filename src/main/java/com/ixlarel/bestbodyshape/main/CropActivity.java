@@ -75,13 +75,13 @@ public class CropActivity extends Activity {
         getWindowManager().getDefaultDisplay().getMetrics(metrics);
         int displayWidth = metrics.widthPixels;
 
-        // The image is decoded only when extras are present. The Uri itself comes from the intent
-        // data, not from the extras.
+        // The image is decoded when the intent carries extras or a data Uri. The Uri itself comes
+        // from the intent data, not from the extras.
         final Bundle extras = getIntent().getExtras();
-        if (extras != null) {
+        if (extras != null || getIntent().getData() != null) {
             try {
                 imageUri = getIntent().getData();
-                String temp = extras.getString("from");
+                String temp = getIntent().getStringExtra("from");
                 footerLayout.setVisibility(View.VISIBLE);
 
                 // Height left for the crop view once the header and footer dimensions are taken

@@ -359,6 +359,7 @@ public class GalleryActivity extends Activity {
                     // The list is emptied and rescanned rather than having one entry removed, so
                     // the order stays by modification time.
                     imageUris.clear();
+                    ((BaseAdapter) gridView.getAdapter()).notifyDataSetChanged();
                     loadTask = new LoadImagesTask();
                     loadTask.execute("");
                 }
@@ -431,9 +432,12 @@ public class GalleryActivity extends Activity {
                     if (!path.isDirectory()) {
                         for (int j = 0; j < imageExtensions.length; j++) {
                             if (path.getAbsolutePath().endsWith(imageExtensions[j])) {
-                                // Files are keyed by modification time. Files sharing a timestamp
-                                // keep only the last one visited.
-                                orderList.put(path.lastModified(), Uri.fromFile(path));
+                                // Files are keyed by modification time. A file sharing a timestamp
+                                // takes the next free earlier key, so none is dropped.
+                                long modified = path.lastModified();
+                                while (orderList.containsKey(modified))
+                                    modified--;
+                                orderList.put(modified, Uri.fromFile(path));
                             }
                         }
                     }

@@ -271,11 +271,11 @@ public class MainActivity extends Activity implements View.OnClickListener {
 				// Reset on every save. The dismiss listener reads this flag to choose between
 				// opening the share screen and showing the error toast.
 				saved=false;
+				resultBitmap = null;
 				try {
 					container.setDrawingCacheEnabled(true);
 					// If the drawing-cache copy fails, the container is drawn into a fresh
-					// ARGB_8888 bitmap of its current size instead. This runs only while
-					// resultBitmap is still null.
+					// ARGB_8888 bitmap of its current size instead.
 					resultBitmap = Bitmap.createBitmap(container.getDrawingCache());
 					container.setDrawingCacheEnabled(false);
 				} catch (Exception | Error e) {
@@ -293,8 +293,10 @@ public class MainActivity extends Activity implements View.OnClickListener {
 						e.printStackTrace();
 					}
 
-					if (resultBitmap == null)
+					if (resultBitmap == null) {
+						progressDialog.dismiss();
 						return;
+					}
 
 					if(!(prefs.getBoolean("isAdsDisabled", false)) && showWatermark)
 						resultBitmap=AppUtils.addWatermark(MainActivity.this,resultBitmap,watermarkBitmap);
@@ -311,11 +313,9 @@ public class MainActivity extends Activity implements View.OnClickListener {
 					if(destination.exists()) {
 						destination.delete();
 					}
-					try {
-						FileOutputStream out = new FileOutputStream(destination);
+					try (FileOutputStream out = new FileOutputStream(destination)) {
 						resultBitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
 						out.flush();
-						out.close();
 						saved=true;
 					} catch (Exception e) {
 						e.printStackTrace();
@@ -444,12 +444,14 @@ public class MainActivity extends Activity implements View.OnClickListener {
 							@Override
 							public void onAnimationEnd(Animator animator) {
 								// One second after each in-animation ends, the roles are swapped
-								// again, so the image and the text keep alternating.
+								// again, so the image and the text keep alternating while the
+								// watermark shows and the screen is alive.
 								Handler handler = new Handler();
 								handler.postDelayed(new Runnable() {
 									@Override
 									public void run() {
-										toggleWatermarkAnimation();
+										if (showWatermark && !isDestroyed())
+											toggleWatermarkAnimation();
 									}
 								},1000);
 							}

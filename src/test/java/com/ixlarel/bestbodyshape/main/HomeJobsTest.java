@@ -141,6 +141,10 @@ public class HomeJobsTest {
 		assertEquals(4, parts.length);
 		for (String part : parts) Float.parseFloat(part);
 
+		CropActivity dataOnly = Robolectric.buildActivity(CropActivity.class, new Intent().setData(result.getData())).setup().get();
+		click(dataOnly, R.id.done);
+		assertEquals(Activity.RESULT_OK, shadowOf(dataOnly).getResultCode());
+
 		shadowOf(home).receiveResult(cropRequest.intent, Activity.RESULT_OK, result);
 		Intent editor = shadowOf(home).getNextStartedActivity();
 		assertEquals(MainActivity.class.getName(), editor.getComponent().getClassName());

@@ -144,6 +144,17 @@ public class MainActivityTest {
 		dir.getParentFile().mkdirs();
 		assertTrue(dir.createNewFile());
 		View save = m.findViewById(R.id.save);
+		int width = m.container.getLayoutParams().width;
+		m.container.getLayoutParams().width = 0;
+		m.container.requestLayout();
+		shadowOf(Looper.getMainLooper()).idle();
+		save.performClick();
+		assertEquals(m.getString(R.string.save_err), await(ShadowToast::getTextOfLatestToast));
+		m.container.getLayoutParams().width = width;
+		m.container.requestLayout();
+		shadowOf(Looper.getMainLooper()).idle();
+		ShadowToast.reset();
+
 		save.performClick();
 		assertEquals(m.getString(R.string.save_err), await(ShadowToast::getTextOfLatestToast));
 		assertNull(shadowOf(m).getNextStartedActivity());
@@ -160,6 +171,10 @@ public class MainActivityTest {
 		int x = saved.getWidth() - (int) m.getResources().getDimension(R.dimen.pir_watermark_margin) - 3;
 		assertEquals(shown.getPixel(4, 4), saved.getPixel(4, 4));
 		assertNotEquals(shown.getPixel(x, x), saved.getPixel(x, x));
+
+		m.container.setWillNotCacheDrawing(true);
+		save.performClick();
+		assertNotEquals(png.getPath(), await(shadowOf(m)::getNextStartedActivity).getStringExtra("path"));
 	}
 
 	String premium(int button) throws Exception {
