@@ -238,7 +238,7 @@ public class OptionActivity extends Activity {
 		// Without this branch adContainer stays null, which showExitDialog checks before adding
 		// the banner.
 		if (!prefs.getBoolean("isAdsDisabled", false)){
-			AdView adView = (AdView) findViewById(R.id.adView);
+			AdView adView = findViewById(R.id.adView);
 			AdRequest adRequest = new AdRequest.Builder().build();
 			adView.loadAd(adRequest);
 			if(!isNetworkConnected())
@@ -275,29 +275,21 @@ public class OptionActivity extends Activity {
 		
 		DisplayMetrics metrics = new DisplayMetrics();
 		getWindowManager().getDefaultDisplay().getMetrics(metrics);
-		int deviceWidth = metrics.widthPixels;
-		// Only availableWidth outlives this method. It is the screen width less the pixel value
-		// dpToPx gives for 4 dp.
-		int optionScreenWidth = deviceWidth - FontLoader.dpToPx(this, 4);
-		int optionScreenHeight = metrics.heightPixels - FontLoader.dpToPx(this, 109);
-		DisplayMetrics metricsList = new DisplayMetrics();
-		getWindowManager().getDefaultDisplay().getMetrics(metricsList);
-		availableWidth = metricsList.widthPixels-FontLoader.dpToPx(this,4);
-		int deviceListHeight=metricsList.heightPixels;
-		int availableListHeight=deviceListHeight-FontLoader.dpToPx(this,109);
+		// availableWidth is the screen width less the pixel value dpToPx gives for 4 dp.
+		availableWidth = metrics.widthPixels-FontLoader.dpToPx(this,4);
 
 
 		typeface = Typeface.createFromAsset(getAssets(), "Comic Sans MS Bold.ttf");
-		premiumText = (TextView) findViewById(R.id.txt_gopremium);
+		premiumText = findViewById(R.id.txt_gopremium);
 		premiumText.setTypeface(typeface);
 
 		
 
 
-		TextView header=(TextView)findViewById(R.id.btn_privacy);
-		header.setTypeface(typeface);
+		TextView privacyButton=findViewById(R.id.btn_privacy);
+		privacyButton.setTypeface(typeface);
 
-		header.setOnClickListener(new OnClickListener() {
+		privacyButton.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				if (isClickAllowed()){
@@ -310,31 +302,31 @@ public class OptionActivity extends Activity {
 				}
 			}
 		});
-		header=(TextView)findViewById(R.id.txt_hader);
+		TextView header=findViewById(R.id.txt_hader);
 		header.setTypeface(typeface);
-		TextView txtcam=(TextView)findViewById(R.id.txtCamera);
-		txtcam.setTypeface(typeface);
-		TextView txtgall=(TextView)findViewById(R.id.txtGallery);
-		txtgall.setTypeface(typeface);
-		TextView txtmycrea=(TextView)findViewById(R.id.txtCreation);
-		txtmycrea.setTypeface(typeface);
+		TextView cameraText=findViewById(R.id.txtCamera);
+		cameraText.setTypeface(typeface);
+		TextView galleryText=findViewById(R.id.txtGallery);
+		galleryText.setTypeface(typeface);
+		TextView creationText=findViewById(R.id.txtCreation);
+		creationText.setTypeface(typeface);
 
 		 
 
-		RelativeLayout premiumButton=(RelativeLayout)findViewById(R.id.btn_premium);
+		RelativeLayout premiumButton=findViewById(R.id.btn_premium);
 		premiumButton.setOnClickListener(new OnClickListener() {
 
 			@Override
 			public void onClick(View view) {
 				if (isClickAllowed()) {
-					Intent intent4 = new Intent(OptionActivity.this, PremiumActivity.class);
-					intent4.putExtra("fromActivity", "NoDialog");
-					startActivityForResult(intent4, 1012);
+					Intent intent = new Intent(OptionActivity.this, PremiumActivity.class);
+					intent.putExtra("fromActivity", "NoDialog");
+					startActivityForResult(intent, 1012);
 				}
 				}
 		});
 
-		ImageButton camButton = (ImageButton) findViewById(R.id.btn_cam);
+		ImageButton camButton = findViewById(R.id.btn_cam);
 
 		camButton.setOnClickListener(new OnClickListener() {
 
@@ -397,7 +389,7 @@ public class OptionActivity extends Activity {
 
 			}
 		});
-		ImageButton galButton = (ImageButton) findViewById(R.id.btn_gal);
+		ImageButton galButton = findViewById(R.id.btn_gal);
 		galButton.setOnClickListener(new OnClickListener() {
 
 			@Override
@@ -408,13 +400,13 @@ public class OptionActivity extends Activity {
 					intent.setAction(Intent.ACTION_PICK);
 					// The chooser returns the picked image under request code 9072.
 					startActivityForResult(Intent.createChooser(intent,
-							OptionActivity.this.getString(R.string.select_picture).toString()), 9072);
+							OptionActivity.this.getString(R.string.select_picture)), 9072);
 				}
 
 			}
 		});
 
-		ImageButton myCreationButton = (ImageButton) findViewById(R.id.btn_myCreation);
+		ImageButton myCreationButton = findViewById(R.id.btn_myCreation);
 		myCreationButton.setOnClickListener(new OnClickListener() {
 
 			@Override
@@ -435,22 +427,19 @@ public class OptionActivity extends Activity {
 	 */
 	public void showPermissionDialog()
 	{
-		final Dialog simDialog=new Dialog(OptionActivity.this, android.R.style.Theme_DeviceDefault_Dialog_NoActionBar);
-		simDialog.setContentView(R.layout.permissionsdialog);
-		simDialog.setTitle(getResources().getString(R.string.permission).toString());
-		simDialog.setCancelable(false);
+		final Dialog permissionDialog=new Dialog(OptionActivity.this, android.R.style.Theme_DeviceDefault_Dialog_NoActionBar);
+		permissionDialog.setContentView(R.layout.permissionsdialog);
+		permissionDialog.setTitle(getResources().getString(R.string.permission));
+		permissionDialog.setCancelable(false);
 
-		TextView permissionDes = (TextView) simDialog.findViewById(R.id.permission_des);
-
-		TextView permissionDes1 = (TextView) simDialog.findViewById(R.id.permission_des1);
-		TextView cameraAccessReason = (TextView) simDialog.findViewById(R.id.camera_access_reason);
+		TextView cameraAccessReason = permissionDialog.findViewById(R.id.camera_access_reason);
 		cameraAccessReason.setText("(" + getResources().getString(R.string.camera_access_reason) + ")");
 
-		TextView storageAccessReason = (TextView) simDialog.findViewById(R.id.storage_access_reason);
+		TextView storageAccessReason = permissionDialog.findViewById(R.id.storage_access_reason);
 		storageAccessReason.setText("("+getResources().getString(R.string.storage_access_reason)+")");
 
-		Button ok_button = (Button) simDialog.findViewById(R.id.ok);
-		ok_button.setOnClickListener(new View.OnClickListener() {
+		Button okButton = permissionDialog.findViewById(R.id.ok);
+		okButton.setOnClickListener(new View.OnClickListener() {
 			@RequiresApi(api = Build.VERSION_CODES.M)
 			@Override
 			public void onClick(View v) {
@@ -458,24 +447,24 @@ public class OptionActivity extends Activity {
 				// gated on Build.VERSION_CODES.M.
 				requestPermissions(new String[]{Manifest.permission.CAMERA, Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE}, 1010);
 
-				simDialog.dismiss();
+				permissionDialog.dismiss();
 			}
 		});
 		if(permissionDenied) {
-			Button settings_button = (Button) simDialog.findViewById(R.id.settings);
-			settings_button.setVisibility(View.VISIBLE);
-			settings_button.setOnClickListener(new View.OnClickListener() {
+			Button settingsButton = permissionDialog.findViewById(R.id.settings);
+			settingsButton.setVisibility(View.VISIBLE);
+			settingsButton.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
 					Intent intent = new Intent(android.provider.Settings.ACTION_APPLICATION_DETAILS_SETTINGS,
 							Uri.fromParts("package", getPackageName(), null));
 					intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 					startActivityForResult(intent, 1011);
-					simDialog.dismiss();
+					permissionDialog.dismiss();
 				}
 			});
 		}
-		simDialog.show();
+		permissionDialog.show();
 	}
 	@Override
 	protected void onDestroy() {
@@ -550,7 +539,7 @@ public class OptionActivity extends Activity {
 	}
 
 	public void showExitDialog(){
-		Dialog dialog = new Dialog(this, android.R.style.Theme_DeviceDefault_Light_Dialog_NoActionBar);
+		final Dialog dialog = new Dialog(this, android.R.style.Theme_DeviceDefault_Light_Dialog_NoActionBar);
 		dialog.setContentView(R.layout.exitalert_dialog);
 		dialog.setCancelable(true);
 		try {
@@ -558,28 +547,27 @@ public class OptionActivity extends Activity {
 			// this dialog once; the dismiss listener below loads a fresh container for the next
 			// time the dialog opens.
 			if (!prefs.getBoolean("isAdsDisabled", false) && (adContainer != null)) {
-				FrameLayout frameLayout = (FrameLayout) dialog.findViewById(R.id.frameLayout);
+				FrameLayout frameLayout = dialog.findViewById(R.id.frameLayout);
 				frameLayout.addView(adContainer);
 			}
 		}
 		catch (Exception e){
 			e.printStackTrace();
 		}
-		final Dialog finalDialog = dialog;
 		// "yes" only closes the dialog and keeps the activity open. "no" finishes the activity and
 		// ends the process.
 		dialog.findViewById(R.id.yes).setOnClickListener(new View.OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
-				finalDialog.cancel();
+				dialog.cancel();
 			}
 		});
 		dialog.findViewById(R.id.no).setOnClickListener(new View.OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
-				finalDialog.dismiss();
+				dialog.dismiss();
 				finish();
 				// This ends the whole process, not just this activity.
 				System.exit(0);
