@@ -25,7 +25,6 @@ import android.view.Window;
 import android.view.WindowManager;
 import android.widget.Button;
 import android.widget.FrameLayout;
-import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
@@ -174,31 +173,30 @@ public class MainActivity extends Activity implements View.OnClickListener {
 		availableHeight = displaymetrics.heightPixels -(getResources().getDimension(R.dimen.header_height)
 				+ getResources().getDimension(R.dimen.footer_height));
 
-		mainImage = (ImageView) findViewById(R.id.image1);
-		container = (RelativeLayout) findViewById(R.id.lay_reltv);
-		warpView = (WarpView) findViewById(R.id.signature_canvas);
-		watermarkLayout = (RelativeLayout) findViewById(R.id.watermark_rel);
-		watermarkImage = (ImageView) findViewById(R.id.watermark_image);
-		watermarkText = (AutoResizeTextView) findViewById(R.id.watermark_text);
+		mainImage = findViewById(R.id.image1);
+		container = findViewById(R.id.lay_reltv);
+		warpView = findViewById(R.id.signature_canvas);
+		watermarkLayout = findViewById(R.id.watermark_rel);
+		watermarkImage = findViewById(R.id.watermark_image);
+		watermarkText = findViewById(R.id.watermark_text);
 		
 		Bundle bundle = getIntent().getExtras();
 		if (bundle != null) {
-			String imgPath = bundle.getString("imageCropPoints");
-			loadImage(getIntent().getData(), imgPath);
+			String cropPoints = bundle.getString("imageCropPoints");
+			loadImage(getIntent().getData(), cropPoints);
 		}
 		typeface = Typeface.createFromAsset(getAssets(), "Comic Sans MS Bold.ttf");
 		((TextView) findViewById(R.id.adtext)).setTypeface(typeface);
-		compareButton = (Button) findViewById(R.id.compare);
+		compareButton = findViewById(R.id.compare);
 		compareButton.setTypeface(typeface);
-		ImageView imageViewLabel = (ImageView) findViewById(R.id.img_inside);
 
-		((RelativeLayout) findViewById(R.id.lay_pull)).setOnClickListener(this);
-		((RelativeLayout) findViewById(R.id.lay_push)).setOnClickListener(this);
-		((RelativeLayout) findViewById(R.id.lay_erase)).setOnClickListener(this);
-		((RelativeLayout) findViewById(R.id.lay_move)).setOnClickListener(this);
-		((ImageButton) findViewById(R.id.btn_restore)).setOnClickListener(this);
-		((Button) findViewById(R.id.back)).setOnClickListener(this);
-		((Button) findViewById(R.id.save)).setOnClickListener(this);
+		findViewById(R.id.lay_pull).setOnClickListener(this);
+		findViewById(R.id.lay_push).setOnClickListener(this);
+		findViewById(R.id.lay_erase).setOnClickListener(this);
+		findViewById(R.id.lay_move).setOnClickListener(this);
+		findViewById(R.id.btn_restore).setOnClickListener(this);
+		findViewById(R.id.back).setOnClickListener(this);
+		findViewById(R.id.save).setOnClickListener(this);
 
 		// Starts in mode 2 together with the lay_move tab highlighted below. The tabs map to modes
 		// as pull 0, push 1, move 2, erase 3.
@@ -301,14 +299,14 @@ public class MainActivity extends Activity implements View.OnClickListener {
 					if(!(prefs.getBoolean("isAdsDisabled", false)) && showWatermark)
 						resultBitmap=AppUtils.addWatermark(MainActivity.this,resultBitmap,watermarkBitmap);
 
-					File sdCardPath = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM);
+					File dcimDir = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM);
 
-					File file = new File(sdCardPath +"/"+getResources().getString(R.string.storage_folderName));
-					file.mkdirs();
+					File folder = new File(dcimDir +"/"+getResources().getString(R.string.storage_folderName));
+					folder.mkdirs();
 					 // The millisecond timestamp keeps file names distinct across saves, giving
 					 // names such as Image_<millis>.png.
 					 String filename = "Image_"+System.currentTimeMillis()+".png";
-					File destination = new File(file, filename);
+					File destination = new File(folder, filename);
 					savedPath = destination.getAbsolutePath();
 					if(destination.exists()) {
 						destination.delete();
@@ -370,7 +368,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
 			}
 		});
 	}
-	private void loadImage(final Uri mImageUri, final String cp) {
+	private void loadImage(final Uri imageUri, final String cropPoints) {
 		final ProgressDialog dialog = new ProgressDialog(this);
 		dialog.setMessage(getResources().getString(R.string.plzwait));
 		dialog.setCancelable(false);
@@ -383,13 +381,9 @@ public class MainActivity extends Activity implements View.OnClickListener {
 				try {
 					// Decoding runs off the main thread. A failure leaves sourceBitmap null, and
 					// the dismiss listener then shows a toast and closes the screen.
-					sourceBitmap = AppUtils.loadBitmap(mImageUri,cp,MainActivity.this);
+					sourceBitmap = AppUtils.loadBitmap(imageUri,cropPoints,MainActivity.this);
 				} catch (Exception | Error e) {
-					try {
-						e.printStackTrace();
-					} catch (Exception | Error e1) {
-						e1.printStackTrace();
-					}
+					e.printStackTrace();
 				}
 				dialog.dismiss();
 				
@@ -425,8 +419,8 @@ public class MainActivity extends Activity implements View.OnClickListener {
 						watermarkImage.setImageBitmap(watermarkBitmap);
 
 						watermarkLayout.setVisibility(View.VISIBLE);
-						RelativeLayout.LayoutParams layout = new RelativeLayout.LayoutParams(watermarkBitmap.getWidth(), watermarkBitmap.getHeight());
-						watermarkLayout.setLayoutParams(layout);
+						RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(watermarkBitmap.getWidth(), watermarkBitmap.getHeight());
+						watermarkLayout.setLayoutParams(layoutParams);
 						// Places the watermark at the bottom-right with a margin. For example, a
 						// 1080 px image, a 300 px watermark and a 20 px margin give x = 1080 - 300
 						// - 20 = 760.
@@ -521,24 +515,24 @@ public class MainActivity extends Activity implements View.OnClickListener {
 		dialog.setContentView(R.layout.exitalert_dialog);
 		dialog.setCancelable(true);
 
-		FrameLayout frameLayoutbanner = (FrameLayout) dialog.findViewById(R.id.frameLayout);
-		frameLayoutbanner.setVisibility(View.GONE);
+		FrameLayout bannerLayout = dialog.findViewById(R.id.frameLayout);
+		bannerLayout.setVisibility(View.GONE);
 
-		TextView header_text = (TextView) dialog.findViewById(R.id.header_text);
-		TextView msg_text = (TextView) dialog.findViewById(R.id.msg);
-		header_text.setText(getResources().getString(R.string.unsave));
-		msg_text.setText(getResources().getString(R.string.unsave_des));
-		View button = dialog.findViewById(R.id.yes);
-		button.setOnClickListener(new View.OnClickListener() {
+		TextView headerText = dialog.findViewById(R.id.header_text);
+		TextView msgText = dialog.findViewById(R.id.msg);
+		headerText.setText(getResources().getString(R.string.unsave));
+		msgText.setText(getResources().getString(R.string.unsave_des));
+		View yesButton = dialog.findViewById(R.id.yes);
+		yesButton.setOnClickListener(new View.OnClickListener() {
 			// "yes" only closes the dialog and keeps the user on this screen; "no" closes the
 			// activity.
 			public void onClick(View v) {
 				dialog.dismiss();
 			}
 		});
-		View button2 = dialog.findViewById(R.id.no);
+		View noButton = dialog.findViewById(R.id.no);
 
-		button2.setOnClickListener(new View.OnClickListener() {
+		noButton.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				dialog.dismiss();
 				finish();
