@@ -264,7 +264,7 @@ public class GalleryActivity extends Activity {
                 holder = new ViewHolder();
 
                 convertView = inflater.inflate(R.layout.picker_default_thumbnail, null);
-                holder.thumbnail = (ImageView) convertView
+                holder.thumbnail = convertView
                         .findViewById(R.id.thumbnail_image);
 
                 convertView.setTag(holder);
@@ -280,10 +280,10 @@ public class GalleryActivity extends Activity {
             options.inJustDecodeBounds = true;
             BitmapFactory.decodeFile(new File(imageUris.get(position).getPath()).getAbsolutePath(), options);
 
-            float demensionRatio = (float) options.outHeight / (float) options.outWidth;
+            float dimensionRatio = (float) options.outHeight / (float) options.outWidth;
 
             holder.thumbnail.getLayoutParams().width = (int) (gridItemWidth);
-            holder.thumbnail.getLayoutParams().height = (int) (gridItemWidth * demensionRatio);
+            holder.thumbnail.getLayoutParams().height = (int) (gridItemWidth * dimensionRatio);
 
             holder.thumbnail.setId(position);
 
@@ -383,24 +383,24 @@ public class GalleryActivity extends Activity {
      * The return value is the outcome of the last attempt made. The media scan broadcast is sent
      * whatever the outcome. An exception shows the error toast.
      */
-    private boolean deleteImage(Uri uri1) {
+    private boolean deleteImage(Uri uri) {
         boolean success = false;
         try {
 
-            File fdelete = new File(uri1.getPath());
-            success = fdelete.delete();
-            if (fdelete.exists()) {
+            File file = new File(uri.getPath());
+            success = file.delete();
+            if (file.exists()) {
                 try {
-                    success = fdelete.getCanonicalFile().delete();
+                    success = file.getCanonicalFile().delete();
                 } catch (IOException e) {
                     e.printStackTrace();
                 }
-                if (fdelete.exists()) {
-                    success = getApplicationContext().deleteFile(fdelete.getName());
+                if (file.exists()) {
+                    success = getApplicationContext().deleteFile(file.getName());
                 }
             }
-            Intent mediaScanIntent = new Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE");
-            Uri contentUri = Uri.fromFile(fdelete);
+            Intent mediaScanIntent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
+            Uri contentUri = Uri.fromFile(file);
             mediaScanIntent.setData(contentUri);
             this.sendBroadcast(mediaScanIntent);
 
@@ -418,14 +418,12 @@ public class GalleryActivity extends Activity {
 
         ArrayList<Uri> imageUris = new ArrayList<>();
 
-        Map<Long, Uri> orderList = new HashMap<>();
-        File externalFilesDir;
-        File externalPrivateFilesDirectory;
+        Map<Long, Uri> urisByTime = new HashMap<>();
 
-        externalFilesDir = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM);
-        externalPrivateFilesDirectory = new File(externalFilesDir + "/" + getResources().getString(R.string.storage_folderName));
-        if (externalPrivateFilesDirectory.isDirectory()) {
-            File[] files = externalPrivateFilesDirectory.listFiles();
+        File dcimDir = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM);
+        File folder = new File(dcimDir + "/" + getResources().getString(R.string.storage_folderName));
+        if (folder.isDirectory()) {
+            File[] files = folder.listFiles();
 
             if (files != null && files.length > 0) {
                 for (File path : files) {
@@ -435,9 +433,9 @@ public class GalleryActivity extends Activity {
                                 // Files are keyed by modification time. A file sharing a timestamp
                                 // takes the next free earlier key, so none is dropped.
                                 long modified = path.lastModified();
-                                while (orderList.containsKey(modified))
+                                while (urisByTime.containsKey(modified))
                                     modified--;
-                                orderList.put(modified, Uri.fromFile(path));
+                                urisByTime.put(modified, Uri.fromFile(path));
                             }
                         }
                     }
@@ -446,12 +444,12 @@ public class GalleryActivity extends Activity {
         }
 
         //sorting images by last modification time
-        List list = new ArrayList(orderList.keySet());
+        List<Long> times = new ArrayList<>(urisByTime.keySet());
         // Keys are sorted ascending and then read backwards, giving newest first. For example,
         // 100, 300, 200 becomes 300, 200, 100.
-        Collections.sort(list);
-        for (int i = list.size() - 1; i >= 0; i--) {
-            imageUris.add(orderList.get(list.get(i)));
+        Collections.sort(times);
+        for (int i = times.size() - 1; i >= 0; i--) {
+            imageUris.add(urisByTime.get(times.get(i)));
         }
 
         return imageUris;
