@@ -13,7 +13,6 @@ import android.view.Window;
 import android.view.WindowManager;
 import android.widget.Button;
 import android.widget.RelativeLayout;
-import android.widget.TextView;
 
 import com.edmodo.cropper.CropImageView;
 import com.ixlarel.bestbodyshape.R;
@@ -46,8 +45,6 @@ public class CropActivity extends Activity {
         setContentView(R.layout.activity_crop);
 
 
-        RelativeLayout headerLayout = findViewById(R.id.header);
-        RelativeLayout bodyLayout = findViewById(R.id.rel);
         footerLayout = findViewById(R.id.footer);
 
         cropView = findViewById(R.id.cropimage);
@@ -69,7 +66,6 @@ public class CropActivity extends Activity {
         ratio13Button = findViewById(R.id.ratio13);
         ratio14Button = findViewById(R.id.ratio14);
         ratio15Button = findViewById(R.id.ratio15);
-        TextView headerText = findViewById(R.id.headertext);
 
         DisplayMetrics metrics = new DisplayMetrics();
         getWindowManager().getDefaultDisplay().getMetrics(metrics);
@@ -81,7 +77,6 @@ public class CropActivity extends Activity {
         if (extras != null || getIntent().getData() != null) {
             try {
                 imageUri = getIntent().getData();
-                String temp = getIntent().getStringExtra("from");
                 footerLayout.setVisibility(View.VISIBLE);
 
                 // Height left for the crop view once the header and footer dimensions are taken
@@ -94,13 +89,13 @@ public class CropActivity extends Activity {
 
                 // The larger of the display width and the usable height is passed as the decode
                 // bound, so one value serves both portrait and landscape.
-                int factor;
+                int bound;
                 if (displayWidth > layoutHeight)
-                    factor = displayWidth;
+                    bound = displayWidth;
                 else
-                    factor = layoutHeight;
+                    bound = layoutHeight;
 
-                bitmap = AppUtils.decodeSampledBitmap(imageUri, CropActivity.this, factor);
+                bitmap = AppUtils.decodeSampledBitmap(imageUri, CropActivity.this, bound);
 
                 // The bitmap is scaled only when it is smaller than the area in both directions.
                 // An image larger in either direction is shown as decoded.
