@@ -67,7 +67,7 @@ public class ShareActivity extends Activity implements OnClickListener {
         // The subject is the app name plus a fixed suffix. The subject and body are URI-encoded so
         // spaces and symbols survive the mailto parse.
         String uriText = "mailto:" + this.getResources().getString(R.string.email_id) +
-                "?cc=" + "" + "&subject=" + Uri.encode(this.getResources().getString(R.string.app_name) + " V1.8 13") + "&body=" +
+                "?cc=&subject=" + Uri.encode(this.getResources().getString(R.string.app_name) + " V1.8 13") + "&body=" +
                 Uri.encode(this.getResources().getString(R.string.email_msg));
         Uri uri = Uri.parse(uriText);
         Intent sendIntent = new Intent(Intent.ACTION_SENDTO);
@@ -230,7 +230,7 @@ public class ShareActivity extends Activity implements OnClickListener {
         prefsEditor = prefs.edit();
 
 
-        adView = (AdView) findViewById(R.id.adView);
+        adView = findViewById(R.id.adView);
         // Banner and interstitial are set up only when ads are enabled at creation. Otherwise
         // interstitialAd stays null.
         if (!prefs.getBoolean("isAdsDisabled", false)) {
@@ -246,7 +246,7 @@ public class ShareActivity extends Activity implements OnClickListener {
             interstitialAd.setAdUnitId(getResources().getString(R.string.interstitial_ad_unit_id));
             loadInterstitialAd();
         }
-        MoreAppAd moreAppAd = (MoreAppAd) findViewById(R.id.moreAppAds);
+        MoreAppAd moreAppAd = findViewById(R.id.moreAppAds);
         if (AppAdManager.hasAppList()) {
             moreAppAd.loadApps(this.getResources().getString(R.string.dev_name));
         } else {
@@ -257,27 +257,27 @@ public class ShareActivity extends Activity implements OnClickListener {
         // header, not just this one.
         MoreAppAd.headerView.setBackgroundColor(getResources().getColor(R.color.colorPrimary));
         moreAppAd.setBackgroundColor(getResources().getColor(R.color._transparent));
-        ((RelativeLayout) findViewById(R.id.lay_good)).setOnClickListener(this);
-        ((RelativeLayout) findViewById(R.id.lay_bad)).setOnClickListener(this);
-        ((RelativeLayout) findViewById(R.id.lay_excellent)).setOnClickListener(this);
-        ((RelativeLayout) findViewById(R.id.lay_good_Hide)).setOnClickListener(this);
-        ((RelativeLayout) findViewById(R.id.lay_bad_Hide)).setOnClickListener(this);
-        ((RelativeLayout) findViewById(R.id.lay_excellent_Hide)).setOnClickListener(this);
-        ((RelativeLayout) findViewById(R.id.lay_TabBad)).setOnClickListener(this);
-        ((RelativeLayout) findViewById(R.id.lay_TabGood)).setOnClickListener(this);
-        ((RelativeLayout) findViewById(R.id.lay_TabExcelent)).setOnClickListener(this);
+        findViewById(R.id.lay_good).setOnClickListener(this);
+        findViewById(R.id.lay_bad).setOnClickListener(this);
+        findViewById(R.id.lay_excellent).setOnClickListener(this);
+        findViewById(R.id.lay_good_Hide).setOnClickListener(this);
+        findViewById(R.id.lay_bad_Hide).setOnClickListener(this);
+        findViewById(R.id.lay_excellent_Hide).setOnClickListener(this);
+        findViewById(R.id.lay_TabBad).setOnClickListener(this);
+        findViewById(R.id.lay_TabGood).setOnClickListener(this);
+        findViewById(R.id.lay_TabExcelent).setOnClickListener(this);
 
         faceIcons[0] = findViewById(R.id.img_b);
         faceIcons[1] = findViewById(R.id.img_g);
         faceIcons[2] = findViewById(R.id.img_e);
-        tabTexts[0] = (TextView) findViewById(R.id.txt_b);
-        tabTexts[1] = (TextView) findViewById(R.id.txt_g);
-        tabTexts[2] = (TextView) findViewById(R.id.txt_e);
-        useLayouts[0] = (RelativeLayout) findViewById(R.id.lay_UseBad);
-        useLayouts[1] = (RelativeLayout) findViewById(R.id.lay_UseGood);
-        useLayouts[2] = (RelativeLayout) findViewById(R.id.lay_UseExcellent);
-        feedbackLayout = (LinearLayout) findViewById(R.id.lay_helpFeedback);
-        instructionsLayout = (LinearLayout) findViewById(R.id.lay_instructions);
+        tabTexts[0] = findViewById(R.id.txt_b);
+        tabTexts[1] = findViewById(R.id.txt_g);
+        tabTexts[2] = findViewById(R.id.txt_e);
+        useLayouts[0] = findViewById(R.id.lay_UseBad);
+        useLayouts[1] = findViewById(R.id.lay_UseGood);
+        useLayouts[2] = findViewById(R.id.lay_UseExcellent);
+        feedbackLayout = findViewById(R.id.lay_helpFeedback);
+        instructionsLayout = findViewById(R.id.lay_instructions);
         // The stored "feedBack" flag decides which panel shows. The two panels are always set to
         // opposite visibility.
         if (prefs.getBoolean("feedBack", false)) {
@@ -288,18 +288,18 @@ public class ShareActivity extends Activity implements OnClickListener {
             findViewById(R.id.moreAppAd_rel).setVisibility(View.GONE);
         }
 
-        imageView = (SubsamplingScaleImageView) findViewById(R.id.image);
-        homeButton = (ImageButton) findViewById(R.id.home);
-        shareButton = (Button) findViewById(R.id.share);
-        moreButton = (Button) findViewById(R.id.more);
+        imageView = findViewById(R.id.image);
+        homeButton = findViewById(R.id.home);
+        shareButton = findViewById(R.id.share);
+        moreButton = findViewById(R.id.more);
         // The font is applied to the static header after its background color is set above.
         MoreAppAd.headerView.setTypeface(FontLoader.getTypeface(this));
         MoreAppAd.applyTypeface(FontLoader.getTypeface(this), 1);
         // Without extras, imagePath stays null. new File(null) then throws NullPointerException,
         // which the catch below logs, leaving the image view empty.
-        Bundle b = getIntent().getExtras();
-        if (b != null) {
-            imagePath = b.getString("path");
+        Bundle extras = getIntent().getExtras();
+        if (extras != null) {
+            imagePath = extras.getString("path");
             fromSource = getIntent().getStringExtra("from");
         }
 
@@ -314,17 +314,17 @@ public class ShareActivity extends Activity implements OnClickListener {
         // spelling must match the sender's value.
         if (fromSource != null && fromSource.equals("PeircingImage")) {
 
-            final Dialog myDialog = new Dialog(this, android.R.style.Theme_DeviceDefault_Light_Dialog_NoActionBar);
-            myDialog.setContentView(R.layout.exitalert_dialog);
-            myDialog.setCancelable(true);
-            TextView tv = (TextView) myDialog.findViewById(R.id.header_text);
-            tv.setTypeface(FontLoader.getTypeface(this));
-            TextView msgTv = (TextView) myDialog.findViewById(R.id.msg);
-            TextView yesTv = (TextView) myDialog.findViewById(R.id.yes);
-            TextView noTv = (TextView) myDialog.findViewById(R.id.no);
+            final Dialog savedDialog = new Dialog(this, android.R.style.Theme_DeviceDefault_Light_Dialog_NoActionBar);
+            savedDialog.setContentView(R.layout.exitalert_dialog);
+            savedDialog.setCancelable(true);
+            TextView headerText = savedDialog.findViewById(R.id.header_text);
+            headerText.setTypeface(FontLoader.getTypeface(this));
+            TextView msgTv = savedDialog.findViewById(R.id.msg);
+            TextView yesTv = savedDialog.findViewById(R.id.yes);
+            TextView noTv = savedDialog.findViewById(R.id.no);
             Resources res = getResources();
-            tv.setText(res.getString(R.string.save_img_title));
-            msgTv.setText(getResources().getString(R.string.saved).toString() + "\n" + imagePath);
+            headerText.setText(res.getString(R.string.save_img_title));
+            msgTv.setText(getResources().getString(R.string.saved) + "\n" + imagePath);
             noTv.setText(res.getString(R.string.ok));
             yesTv.setVisibility(View.GONE);
 
@@ -332,13 +332,13 @@ public class ShareActivity extends Activity implements OnClickListener {
 
                 @Override
                 public void onClick(View v) {
-                    myDialog.dismiss();
+                    savedDialog.dismiss();
 
                 }
             });
             // The animation style is set before show() so it applies to the dialog's entrance.
-            myDialog.getWindow().getAttributes().windowAnimations = R.style.DialogAnimation_;
-            myDialog.show();
+            savedDialog.getWindow().getAttributes().windowAnimations = R.style.DialogAnimation_;
+            savedDialog.show();
         }
 
 
@@ -373,9 +373,9 @@ public class ShareActivity extends Activity implements OnClickListener {
                         File imageFileToShare = new File(imagePath);
                         shareIntent.setType("image/*");
                         shareIntent.putExtra(Intent.EXTRA_SUBJECT, getResources().getString(R.string.app_name));
-                        String sharetxt = getResources().getString(R.string.sharetext) + " " + getResources().getString(R.string.app_name) + ". " + getResources().getString(R.string.sharetext1);
-                        sharetxt = sharetxt + "https://play.google.com/store/apps/details?id=" + getPackageName();
-                        shareIntent.putExtra(Intent.EXTRA_TEXT, sharetxt);
+                        String shareText = getResources().getString(R.string.sharetext) + " " + getResources().getString(R.string.app_name) + ". " + getResources().getString(R.string.sharetext1);
+                        shareText = shareText + "https://play.google.com/store/apps/details?id=" + getPackageName();
+                        shareIntent.putExtra(Intent.EXTRA_TEXT, shareText);
                         // The authority must equal the FileProvider authority declared for this
                         // package plus ".provider". Otherwise getUriForFile throws, and the catch
                         // below swallows the share.
@@ -391,7 +391,7 @@ public class ShareActivity extends Activity implements OnClickListener {
 
                         shareIntent.putExtra(Intent.EXTRA_STREAM, uri);
                         startActivity(Intent.createChooser(shareIntent,
-                                getString(R.string.shareusing).toString()));
+                                getString(R.string.shareusing)));
                         // Ad fallback order after sharing: a loaded interstitial first, then a
                         // ready in-house ad, and otherwise an in-house ad loaded and shown when it
                         // arrives.
